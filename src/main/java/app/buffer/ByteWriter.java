@@ -295,8 +295,9 @@ public class ByteWriter {
   static {
     String[] decoded = new String[3];
     int decodedCount = 0;
-    String packed = "";
-    int packedLength = "".length();
+    String packed =
+        "4\u00b8\u00f2\u00ef\u009b\u00bc\u0006\u00a2\u00c5\n\u00e1\u0011V\u00e4\u00e4c\u00f3\u0089FW\u0014\"\u0005g\u00d4\u0014_\u00c3\u0088W\u00d1\u00ebZ\u00e5$\u00a6bP\u00dd\u00ab\u00da\u00f6\u00cf\u0001[\u00c6qngR\u00fc\u00d1\u000fk\u00a1\r\u0015\u00df-\"h\u00bfC\u0093\u00c2u\u0016\u00f4\u00f9\u00ca\u00c9\u00e4\u00ba\u0008\n\u00c9\u00fbN";
+    int packedLength = packed.length();
     char chunkLength = '\u0015';
     int position = -1;
     setKey(null);
