@@ -165,20 +165,19 @@ public class ByteWriter {
    *                                  bytes
    */
   public ByteWriter writeUtf8(String value) {
-    int maxSize = count;
-    int maxStringSize = value.length();
-    if (maxStringSize > 65_535) {
+    int length = value.length();
+    if (length > 65_535) {
       throw new IllegalArgumentException(
           decodeString(-1519841178, 1519824216, -1519829870));
     }
-    if (maxSize + 2 + maxStringSize > buffer.length) grow(2 + maxStringSize);
+    if (count + 2 + length > buffer.length) grow(2 + length);
 
     byte[] data = this.buffer;
-    int offset = maxSize;
-    data[offset++] = (byte) (maxStringSize >>> 8);
-    data[offset++] = (byte) maxStringSize;
+    int offset = count;
+    data[offset++] = (byte) (length >>> 8);
+    data[offset++] = (byte) length;
 
-    for (int i = 0; i < maxStringSize; i++) {
+    for (int i = 0; i < length; i++) {
       char c = value.charAt(i);
 
       if (c >= 0x01 && c <= 0x7F) {
