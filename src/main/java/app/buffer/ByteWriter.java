@@ -202,28 +202,28 @@ public class ByteWriter {
    * @return this ByteWriter instance for chaining
    */
   ByteWriter encodeUtf8(String value, int start, int maxBytes) {
-    int bytesWritten = start;
+    int utf8Length = start;
 
     for (int i = start; i < value.length(); i++) {
       char c = value.charAt(i);
 
-      if (c >= 1 && c <= 127) bytesWritten++;
-      else if (c <= 2047) bytesWritten += 2;
-      else bytesWritten += 3;
+      if (c >= 1 && c <= 127) utf8Length++;
+      else if (c <= 2047) utf8Length += 2;
+      else utf8Length += 3;
     }
 
-    if (bytesWritten > maxBytes) {
+    if (utf8Length > maxBytes) {
       throw new IllegalArgumentException(
           decodeString(-1670534636, -1670531918, -1670543647));
     }
     // Patch the length prefix written before the ASCII part
     int lengthOffset = count - start - 2;
     if (lengthOffset >= 0) {
-      this.buffer[lengthOffset] = (byte) (bytesWritten >>> 8);
-      this.buffer[lengthOffset + 1] = (byte) bytesWritten;
+      this.buffer[lengthOffset] = (byte) (utf8Length >>> 8);
+      this.buffer[lengthOffset + 1] = (byte) utf8Length;
     }
 
-    if (count + bytesWritten - start > this.buffer.length) grow(bytesWritten - start);
+    if (count + utf8Length - start > this.buffer.length) grow(utf8Length - start);
 
     // Encode the characters
     byte[] buffer = this.buffer;
